@@ -1,0 +1,7 @@
+package org.nortador.desktopapp.coresdk.chat
+
+interface ChatHandler
+
+class QuestionRequestIds
+
+class QuestionRequestIdRecorder(questionRequestIds: QuestionRequestIds)

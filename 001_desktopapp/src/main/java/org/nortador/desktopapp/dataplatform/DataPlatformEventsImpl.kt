@@ -1,0 +1,5 @@
+package org.nortador.desktopapp.dataplatform
+
+import org.nortador.core.analytics.DefaultAnalyticsLoggerImpl
+
+class DataPlatformEventsImpl(analyticsLogger: DefaultAnalyticsLoggerImpl)

@@ -1,0 +1,5 @@
+package org.nortador.desktopapp.personality
+
+class DateTimeProvider
+
+class GetDateTimeUtterance(dateTimeProvider: DateTimeProvider)

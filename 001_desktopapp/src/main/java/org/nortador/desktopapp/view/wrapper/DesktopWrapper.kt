@@ -1,0 +1,3 @@
+package org.nortador.desktopapp.view.wrapper
+
+interface DesktopWrapper
