@@ -6,6 +6,7 @@ import io.ktor.client.request.get
 import java.io.File
 import java.net.ServerSocket
 import java.nio.file.Paths
+import java.util.concurrent.TimeUnit
 import java.util.zip.ZipFile
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
@@ -137,6 +138,16 @@ class RulesTest {
         loadKoinModules(module { single<RestartFunction> { object : RestartFunction { override fun execute() = throw Error() } } })
         service.restartApplication()
         assertEquals(listOf(Unit), koin.get<ObserveRestartErrorUseCase>().restartErrors.replayCache)
+
+        // A command line too long for the system to tell cannot be started again: the app stays and says so.
+        val datadir = datadir("region" to "eu", "productType" to "SOLO")
+        val app = ProcessBuilder(
+            Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path"),
+            "-Dpadding=${"x".repeat(5000)}", RestartingApp::class.java.name, datadir.path, File(datadir, "restarted").path,
+        ).redirectErrorStream(true).start()
+        val output = app.inputStream.bufferedReader().readText()
+        assertTrue(app.waitFor(60, TimeUnit.SECONDS))
+        assertTrue(output.contains("restart errors: 1"), output)
     }
 
     @Test

@@ -4,6 +4,8 @@ import java.io.File
 import java.nio.file.Files
 import org.koin.core.Koin
 import org.koin.core.context.GlobalContext
+import org.nortador.desktopapp.service.localization.impl.LocalizationServiceImpl
+import org.nortador.sharedui.viewmodels.usecases.ObserveRestartErrorUseCase
 
 /** A data directory holding [preferences], as the app stores them. */
 fun datadir(vararg preferences: Pair<String, String>): File = Files.createTempDirectory("datadir").toFile().also { dir ->
@@ -17,3 +19,14 @@ fun startApp(datadir: File): Koin {
 }
 
 fun startApp(vararg preferences: Pair<String, String>): Koin = startApp(datadir(*preferences))
+
+/** Starts the app on the data directory args[0] and restarts it, once: the file args[1] marks the try. */
+object RestartingApp {
+    @JvmStatic
+    fun main(args: Array<String>) {
+        if (!File(args[1]).createNewFile()) return
+        val koin = startApp(File(args[0]))
+        koin.get<LocalizationServiceImpl>().restartApplication()
+        println("restart errors: ${koin.get<ObserveRestartErrorUseCase>().restartErrors.replayCache.size}")
+    }
+}

@@ -43,11 +43,14 @@ import org.nortador.sharedui.viewmodels.usecases.ObserveLoginStateUseCase
 import org.nortador.sharedui.viewmodels.usecases.ObserveMicrophonePermissionsStateUseCase
 import org.nortador.sharedui.viewmodels.usecases.QuitOrRestartBroadcastUseCase
 
-/** Restarts the app: starts it again with the same command line, then ends this process. */
+/**
+ * Restarts the app: starts it again with the same command line, then ends this process. Throws, and
+ * the app keeps running, where the system does not tell the command line.
+ */
 open class BaseRestartFunction(stageConfig: StageConfig) : RestartFunction {
     override fun execute() {
         val info = ProcessHandle.current().info()
-        ProcessBuilder(listOf(info.command().get()) + info.arguments().orElse(emptyArray())).inheritIO().start()
+        ProcessBuilder(listOf(info.command().get()) + info.arguments().get()).inheritIO().start()
         exitProcess(0)
     }
 }
