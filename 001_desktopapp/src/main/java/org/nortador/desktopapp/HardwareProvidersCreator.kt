@@ -8,10 +8,10 @@ import org.nortador.desktopapp.coresdk.usb.USBProvider
 import org.nortador.desktopapp.providers.HardwareProviders
 import org.nortador.sharedui.viewmodels.usecases.ObserveAccessibilityPermissionsUseCase
 
-class HardwareProvidersCreator: Function2<Scope, ParametersHolder, Any> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): Any {
+class HardwareProvidersCreator: Function2<Scope, ParametersHolder, HardwareProviders> {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): HardwareProviders {
         // Positional arguments must follow the HardwareProviders constructor order. Each is
-        // resolved unqualified from p1, and p2 is unused.
-        return HardwareProviders(p1.get<NativeButtonProvider>(null, null), p1.get<USBProvider>(null, null), p1.get<ObserveAccessibilityPermissionsUseCase>(null, null), p1.get<StageConfig>(null, null))
+        // resolved unqualified from scope, and parameters is unused.
+        return HardwareProviders(scope.get<NativeButtonProvider>(), scope.get<USBProvider>(), scope.get<ObserveAccessibilityPermissionsUseCase>(), scope.get<StageConfig>())
     }
 }

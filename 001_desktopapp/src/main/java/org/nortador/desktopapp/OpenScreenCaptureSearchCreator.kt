@@ -5,10 +5,10 @@ import org.koin.core.scope.Scope
 import org.nortador.desktopapp.view.javafx.adapters.OpenScreenCaptureSearchImpl
 import org.nortador.desktopapp.view.wrapper.DesktopWrapper
 
-class OpenScreenCaptureSearchCreator: Function2<Scope, ParametersHolder, Any> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): Any {
-        // DesktopWrapper is the only dependency, resolved unqualified; any parameters in p2 are
+class OpenScreenCaptureSearchCreator: Function2<Scope, ParametersHolder, OpenScreenCaptureSearchImpl> {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): OpenScreenCaptureSearchImpl {
+        // DesktopWrapper is the only dependency, resolved unqualified; any parameters given are
         // ignored.
-        return OpenScreenCaptureSearchImpl(p1.get<DesktopWrapper>(null, null))
+        return OpenScreenCaptureSearchImpl(scope.get<DesktopWrapper>())
     }
 }

@@ -13,11 +13,11 @@ import org.nortador.sharedui.viewmodels.usecases.ObserveRcuBatteryLevelUseCase
 
 /**
  * Koin definition factory; argument order must match the OpenSupportInformationPageImpl
- * constructor. Each dependency is resolved unqualified from p1, and p2 is ignored.
+ * constructor. Each dependency is resolved unqualified from scope, and parameters is ignored.
  */
-class OpenSupportInformationPageCreator: Function2<Scope, ParametersHolder, Any> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): Any {
+class OpenSupportInformationPageCreator: Function2<Scope, ParametersHolder, OpenSupportInformationPageImpl> {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): OpenSupportInformationPageImpl {
         // A missing definition for any of the seven types makes Scope.get throw here.
-        return OpenSupportInformationPageImpl(p1.get<StageConfig>(null, null), p1.get<LocalizationService>(null, null), p1.get<DeviceDataDao>(null, null), p1.get<USBStaticRemoteInfoProvider>(null, null), p1.get<USBRemoteInfoProvider>(null, null), p1.get<ObserveRcuBatteryLevelUseCase>(null, null), p1.get<DiagnosticService>(null, null))
+        return OpenSupportInformationPageImpl(scope.get<StageConfig>(), scope.get<LocalizationService>(), scope.get<DeviceDataDao>(), scope.get<USBStaticRemoteInfoProvider>(), scope.get<USBRemoteInfoProvider>(), scope.get<ObserveRcuBatteryLevelUseCase>(), scope.get<DiagnosticService>())
     }
 }
