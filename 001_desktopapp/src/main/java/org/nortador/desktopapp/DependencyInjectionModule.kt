@@ -158,7 +158,6 @@ import org.nortador.desktopapp.os.OS
 import org.nortador.desktopapp.permissions.AccessibilityPermissions
 import org.nortador.desktopapp.personality.DateTimeProvider
 import org.nortador.desktopapp.personality.GetDateTimeUtterance
-import org.nortador.desktopapp.providers.HardwareProviders
 import org.nortador.desktopapp.ptt.AudioStoreSpeechListener
 import org.nortador.desktopapp.ptt.DefaultAudioStreamAdapter
 import org.nortador.desktopapp.ptt.GrantedMicrophoneAccessUseCase
@@ -299,9 +298,7 @@ import org.nortador.desktopapp.view.javafx.adapters.OpenMacAccessibilitySettings
 import org.nortador.desktopapp.view.javafx.adapters.OpenMacScreenCaptureSettings
 import org.nortador.desktopapp.view.javafx.adapters.OpenPrivacyPolicyPageImpl
 import org.nortador.desktopapp.view.javafx.adapters.OpenReminderLinkImpl
-import org.nortador.desktopapp.view.javafx.adapters.OpenScreenCaptureSearchImpl
 import org.nortador.desktopapp.view.javafx.adapters.OpenScreenCaptureSettingsDummy
-import org.nortador.desktopapp.view.javafx.adapters.OpenSupportInformationPageImpl
 import org.nortador.desktopapp.view.javafx.adapters.OpenTeacherToolkitPageImpl
 import org.nortador.desktopapp.view.javafx.adapters.OpenTermsAndConditionsPageImpl
 import org.nortador.desktopapp.view.javafx.adapters.OpenWindowsAccessibilitySettings
@@ -1299,15 +1296,15 @@ private fun Scope.createOpenLoginPageImpl(
 // Factory functions that build the desktop app's services, providers, checkers and capture helpers
 // for the Koin module.
 
-private fun createFirmwareUpdateService(it: Scope, params: ParametersHolder): FirmwareUpdateServiceImpl {
+private fun createFirmwareUpdateService(scope: Scope, params: ParametersHolder): FirmwareUpdateServiceImpl {
     // Each call builds its own CoroutineScope with a fresh parent-less Job on the IO dispatcher.
     // Nothing here ties it to the Koin scope or cancels it.
     return FirmwareUpdateServiceImpl(
         scope = CoroutineScope(Dispatchers.IO),
-        stageConfig = it.get<StageConfig>(),
-        httpClient = it.get<HttpClient>(),
-        firmwareVersionMetaDataDao = it.get<FirmwareVersionMetaDataDao>(),
-        firmwareUpdateManager = it.get<FirmwareUpdateManager>(),
+        stageConfig = scope.get<StageConfig>(),
+        httpClient = scope.get<HttpClient>(),
+        firmwareVersionMetaDataDao = scope.get<FirmwareVersionMetaDataDao>(),
+        firmwareUpdateManager = scope.get<FirmwareUpdateManager>(),
     )
 }
 
@@ -1315,45 +1312,45 @@ private fun createFirmwareUpdateService(it: Scope, params: ParametersHolder): Fi
  * The "datadir" Koin property has to be set before this is resolved. getProperty without a default
  * value throws when the property is absent.
  */
-private fun createOriginFirmwareUpdateManager(it: Scope, params: ParametersHolder) = OriginFirmwareUpdateManager(
-    usbProvider = it.get<USBProvider>(),
-    usbRemoteInfoProvider = it.get<USBRemoteInfoProvider>(),
-    dataDir = it.getProperty<String>("datadir"),
-    firmwareVersionMetaDataDao = it.get<FirmwareVersionMetaDataDao>(),
+private fun createOriginFirmwareUpdateManager(scope: Scope, params: ParametersHolder) = OriginFirmwareUpdateManager(
+    usbProvider = scope.get<USBProvider>(),
+    usbRemoteInfoProvider = scope.get<USBRemoteInfoProvider>(),
+    dataDir = scope.getProperty<String>("datadir"),
+    firmwareVersionMetaDataDao = scope.get<FirmwareVersionMetaDataDao>(),
 )
 
-private fun createQuitOrRestartBroadcastUseCase(it: Scope, params: ParametersHolder) = QuitOrRestartBroadcastUseCaseImpl()
+private fun createQuitOrRestartBroadcastUseCase(scope: Scope, params: ParametersHolder) = QuitOrRestartBroadcastUseCaseImpl()
 
-private fun createOriginSystemProvider(it: Scope, params: ParametersHolder) = OriginSystemProvider(
-    stageConfig = it.get<StageConfig>(),
-    localizationService = it.get<LocalizationService>(),
-    deviceDataDao = it.get<DeviceDataDao>(),
+private fun createOriginSystemProvider(scope: Scope, params: ParametersHolder) = OriginSystemProvider(
+    stageConfig = scope.get<StageConfig>(),
+    localizationService = scope.get<LocalizationService>(),
+    deviceDataDao = scope.get<DeviceDataDao>(),
 )
 
-private fun createOriginUserProvider(it: Scope, params: ParametersHolder) = OriginUserProvider(
-    observeConnectionState = it.get<ObserveConnectionStateUseCase>(),
-    observeLoginState = it.get<ObserveLoginStateUseCase>(),
+private fun createOriginUserProvider(scope: Scope, params: ParametersHolder) = OriginUserProvider(
+    observeConnectionState = scope.get<ObserveConnectionStateUseCase>(),
+    observeLoginState = scope.get<ObserveLoginStateUseCase>(),
 )
 
-private fun createOriginRCUProvider(it: Scope, params: ParametersHolder) = OriginRCUProvider(
-    usbRemoteInfoProvider = it.get<USBRemoteInfoProvider>()
+private fun createOriginRCUProvider(scope: Scope, params: ParametersHolder) = OriginRCUProvider(
+    usbRemoteInfoProvider = scope.get<USBRemoteInfoProvider>()
 )
 
 /**
  * The dongle provider combines the observed connection state with USB remote info, so both must be
  * resolvable here.
  */
-private fun createOriginDongleProvider(it: Scope, params: ParametersHolder) = OriginDongleProvider(
-    observeState = it.get<ObserveDongleConnectionStateUseCase>(),
-    usbRemoteInfoProvider = it.get<USBRemoteInfoProvider>()
+private fun createOriginDongleProvider(scope: Scope, params: ParametersHolder) = OriginDongleProvider(
+    observeState = scope.get<ObserveDongleConnectionStateUseCase>(),
+    usbRemoteInfoProvider = scope.get<USBRemoteInfoProvider>()
 )
 
 /**
  * The diagnostics proxy provider only wraps GetProxyConfiguration, so both report the same proxy
  * settings.
  */
-private fun createOriginProxyConfigurationProvider(it: Scope, params: ParametersHolder) =
-    OriginProxyConfigurationProvider(getProxyConfiguration = it.get<GetProxyConfiguration>())
+private fun createOriginProxyConfigurationProvider(scope: Scope, params: ParametersHolder) =
+    OriginProxyConfigurationProvider(getProxyConfiguration = scope.get<GetProxyConfiguration>())
 
 /**
  * The checker list is built anew on every call, so each runner gets its own checker instances. The
@@ -1361,37 +1358,37 @@ private fun createOriginProxyConfigurationProvider(it: Scope, params: Parameters
  * ProxyConfigurationProvider separately, so whether they share one instance depends on how that
  * type is bound.
  */
-private fun createDiagnosticsRunner(it: Scope, params: ParametersHolder) =
+private fun createDiagnosticsRunner(scope: Scope, params: ParametersHolder) =
     DiagnosticsRunner(listOf<Checker>(
         SystemDetailsChecker(
-            systemProvider = it.get<SystemProvider>()
+            systemProvider = scope.get<SystemProvider>()
         ),
         OriginPermissionChecker(
-            observeAccessibility = it.get<ObserveAccessibilityPermissionsUseCase>(),
-            observeMicrophone = it.get<ObserveMicrophonePermissionsStateUseCase>(),
+            observeAccessibility = scope.get<ObserveAccessibilityPermissionsUseCase>(),
+            observeMicrophone = scope.get<ObserveMicrophonePermissionsStateUseCase>(),
         ),
         NortadorWhitelistChecker(
-            proxyProvider = it.get<ProxyConfigurationProvider>()
+            proxyProvider = scope.get<ProxyConfigurationProvider>()
         ),
         AWSWhitelistChecker(
-            proxyProvider = it.get<ProxyConfigurationProvider>()
+            proxyProvider = scope.get<ProxyConfigurationProvider>()
         ),
         ChromeExtensionChecker(
-            observeState = it.get<ObserveBrowserExtensionConnectionStateUseCase>()
+            observeState = scope.get<ObserveBrowserExtensionConnectionStateUseCase>()
         ),
         SpeedChecker(
             3000L,
             5000L,
-            it.get<ProxyConfigurationProvider>(),
+            scope.get<ProxyConfigurationProvider>(),
         ),
         NortadorUserChecker(
-            userProvider = it.get<UserProvider>()
+            userProvider = scope.get<UserProvider>()
         ),
         DongleChecker(
-            dongleProvider = it.get<DongleProvider>()
+            dongleProvider = scope.get<DongleProvider>()
         ),
         RCUChecker(
-            rcuProvider = it.get<RCUProvider>()
+            rcuProvider = scope.get<RCUProvider>()
         ),
     ))
 
@@ -2195,7 +2192,7 @@ val desktopAppModule = module {
     single(definition = diceSceneProviderDefinition)
     single(definition = timerAlertSystemDefinition) bind AlertSystem::class
     single(definition = timersResourceProviderDefinition) bind ResourcesProvider::class
-    single { HardwareProvidersCreator()(this, it) as HardwareProviders }
-    single { OpenScreenCaptureSearchCreator()(this, it) as OpenScreenCaptureSearchImpl }
-    single { OpenSupportInformationPageCreator()(this, it) as OpenSupportInformationPageImpl }
+    single { HardwareProvidersCreator()(this, it) }
+    single { OpenScreenCaptureSearchCreator()(this, it) }
+    single { OpenSupportInformationPageCreator()(this, it) }
 }
