@@ -17,7 +17,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
@@ -1849,14 +1848,14 @@ val desktopAppModule = module {
     }
 
     // Both agents are looked up by their concrete classes, so each must be registered under that
-    // class. The casts only widen them to the DesktopAppAgent parameter type.
+    // class.
     single<KeyEventProcessorImpl> {
         KeyEventProcessorImpl(
             buttonProvider = get(),
             keyCodesHandlerCache = get(),
             agentRepository = get(),
-            userGesturesAgent = get<UserGesturesAgent>() as DesktopAppAgent,
-            feedbackAgent = get<FeedbackAgent>() as DesktopAppAgent,
+            userGesturesAgent = get<UserGesturesAgent>(),
+            feedbackAgent = get<FeedbackAgent>(),
             peerIdProvider = get(),
             deviceDataDao = get(),
             longPressService = get()
@@ -1938,7 +1937,6 @@ val desktopAppModule = module {
         // different one.
         val keyEventStream = get<KeyEventProcessor>().keyEventPropagator
             .distinctUntilChanged()
-            .map { it }
 
         val client: ClientCore
         log.debug { "Device ID for this client: ${deviceInfo.deviceId}" }
