@@ -1167,14 +1167,6 @@ private fun Scope.createExtendedTimersBL(
 )
 
 /**
- * With ignoreUnknownKeys, fields that the target class doesn't declare are skipped instead of
- * making decoding throw.
- */
-private fun configureJson(builder: JsonBuilder) {
-    builder.ignoreUnknownKeys = true
-}
-
-/**
  * handledKeys passes the KeyCode enum constant names as strings. Each call builds a new JSON
  * instance and a new CoroutineScope with no parent job.
  */
@@ -1185,7 +1177,7 @@ private fun Scope.createDesktopAppExtendedTimersAgent(
     _timersAgent = ExtendedTimersAgent(
         extendedTimersBL = get(),
         alertSystem = get(),
-        json = Json { configureJson(this) },
+        json = Json { configureJson() },
         scope = CoroutineScope(Dispatchers.Default),
         resourcesProvider = get(),
         handledKeys = DesktopAppExtendedTimersAgent.HANDLED_KEYS_ON_TIMER_RING.map(KeyCode::name),
@@ -1422,7 +1414,6 @@ private fun createOpenScreenCaptureSettings(scope: Scope, params: ParametersHold
  * With ignoreUnknownKeys, input carrying fields the target classes do not declare still decodes.
  * Without it, decoding would throw on those extra keys.
  */
-@JvmName("configureJsonBuilder")
 private fun JsonBuilder.configureJson() {
     ignoreUnknownKeys = true
 }
