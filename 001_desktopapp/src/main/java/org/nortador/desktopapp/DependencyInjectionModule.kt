@@ -1435,7 +1435,7 @@ val startupModule = module {
         // userNodeForPackage takes the package of the class it is given, so this resolves to the
         // user node for java.lang rather than a node for this app's package.
         PreferencesFileStorage(
-            preferences = Preferences.userNodeForPackage(String().javaClass)
+            preferences = Preferences.userNodeForPackage(String::class.java)
         )
     }
 
@@ -1531,18 +1531,18 @@ val startupModule = module {
 
     single {
         // Application logs are read from the logs folder under datadir, as an absolute path.
-        val datadir = Paths.get(getProperty<String>("datadir"), "logs").toAbsolutePath().toString()
+        val logsDirectory = Paths.get(getProperty<String>("datadir"), "logs").toAbsolutePath().toString()
         // macOS keeps crash reports in the user's DiagnosticReports directory
         val macLogsDirectory = if (HostOS.hostOs == OS.MacOS) {
             Paths.get(System.getProperty("user.home"), "Library", "Logs", "DiagnosticReports").toAbsolutePath()
                 .toString()
         } else null
         // Driver installation logs are only collected on Windows; on other systems this is null.
-        val jrmuiLogDirectory = if (HostOS.hostOs == OS.Windows) driverInstallationLogsPath else null
+        val driverLogsDirectory = if (HostOS.hostOs == OS.Windows) driverInstallationLogsPath else null
         LogsDirectoryPackager(
-            logsDirectoryPath = datadir,
+            logsDirectoryPath = logsDirectory,
             macDiagnosticReportsDirectory = macLogsDirectory,
-            jrmuiLogsDirectory = jrmuiLogDirectory
+            driverLogsDirectory = driverLogsDirectory
         )
     }
 

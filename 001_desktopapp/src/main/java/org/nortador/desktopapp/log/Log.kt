@@ -10,11 +10,11 @@ class LogbackService
 class LogsDirectoryPackager(
     private val logsDirectoryPath: String = "logs",
     private val macDiagnosticReportsDirectory: String? = null,
-    private val jrmuiLogsDirectory: String? = null,
+    private val driverLogsDirectory: String? = null,
 ) {
     fun zipLogs(file: File) {
         ZipOutputStream(file.outputStream()).use { zip ->
-            listOfNotNull(logsDirectoryPath, macDiagnosticReportsDirectory, jrmuiLogsDirectory).map(::File).forEach { dir ->
+            listOfNotNull(logsDirectoryPath, macDiagnosticReportsDirectory, driverLogsDirectory).map(::File).forEach { dir ->
                 dir.walk().filter { it.isFile }.forEach {
                     zip.putNextEntry(ZipEntry("${dir.name}/${it.relativeTo(dir).invariantSeparatorsPath}"))
                     it.inputStream().use { input -> input.copyTo(zip) }
