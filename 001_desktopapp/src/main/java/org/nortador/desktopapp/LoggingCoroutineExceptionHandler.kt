@@ -3,7 +3,6 @@ package org.nortador.desktopapp
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
-import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 /**
@@ -13,7 +12,6 @@ import org.slf4j.LoggerFactory
 class LoggingCoroutineExceptionHandler(key: CoroutineExceptionHandler.Key) :
     AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        val logger: Logger = LoggerFactory.getLogger("LogbackCoroutine")
-        logger.error("", exception)
+        LoggerFactory.getLogger("LogbackCoroutine").error("", exception)
     }
 }
