@@ -1174,7 +1174,7 @@ private fun Scope.createDesktopAppExtendedTimersAgent(
     it: ParametersHolder
 ): DesktopAppExtendedTimersAgent = DesktopAppExtendedTimersAgent(
     extendedTimersBL = get(),
-    _timersAgent = ExtendedTimersAgent(
+    timersAgent = ExtendedTimersAgent(
         extendedTimersBL = get(),
         alertSystem = get(),
         json = Json { configureJson() },

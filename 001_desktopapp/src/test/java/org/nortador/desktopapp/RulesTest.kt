@@ -202,7 +202,7 @@ class RulesTest {
 
     @Test
     fun `the extended timers agent handles the ring keys`() {
-        val agent = app("SOLO").get<DesktopAppExtendedTimersAgent>()._timersAgent
+        val agent = app("SOLO").get<DesktopAppExtendedTimersAgent>().timersAgent
         assertEquals(DesktopAppExtendedTimersAgent.HANDLED_KEYS_ON_TIMER_RING.map { it.name }, agent.handledKeys)
         assertEquals("OriginTimer" to "1.3.2", agent.agentName to agent.agentVersion)
         assertTrue(agent.json.configuration.ignoreUnknownKeys)

@@ -97,7 +97,7 @@ class ChatAgent(
     analytics: DefaultAnalyticsLoggerImpl,
 ) : DesktopAppAgent, ChatHandler
 
-class DesktopAppExtendedTimersAgent(extendedTimersBL: ExtendedTimersBL, val _timersAgent: ExtendedTimersAgent) :
+class DesktopAppExtendedTimersAgent(extendedTimersBL: ExtendedTimersBL, val timersAgent: ExtendedTimersAgent) :
     DesktopAppAgent {
     companion object {
         /** The remote's keys that the timers agent handles while a timer rings. */
