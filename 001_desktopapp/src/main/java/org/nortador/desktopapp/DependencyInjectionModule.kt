@@ -1929,7 +1929,6 @@ val desktopAppModule = module {
         val keyEventStream = get<KeyEventProcessor>().keyEventPropagator
             .distinctUntilChanged()
 
-        val client: ClientCore
         log.debug { "Device ID for this client: ${deviceInfo.deviceId}" }
         log.debug { "Generated alternate ID: ${deviceInfo.alternateId}" }
         val productType = get<PersistentConfigDao>().get().productType.getOrDefault()
@@ -1937,7 +1936,7 @@ val desktopAppModule = module {
         // reached unless SOLO or NEMO is stored.
         when (productType) {
             ProductType.SOLO -> {
-                client = Nortador.primary(
+                Nortador.primary(
                     hostType = HostOS.hostOs.id.uppercase(),
                     deviceName = stageConfig.applicationConfig.deviceName,
                     appName = stageConfig.applicationConfig.appNameForBackend,
@@ -1957,7 +1956,7 @@ val desktopAppModule = module {
             // The secondary core also takes a peer ID stream and omits the app name, version and
             // localization fields given to the primary core.
             ProductType.NEMO -> {
-                client = Nortador.secondary(
+                Nortador.secondary(
                     hostType = HostOS.hostOs.id.uppercase(),
                     deviceName = get<StageConfig>().applicationConfig.deviceName,
                     authDataStream = get<AuthProvider>().getAuthStream(),
@@ -1977,8 +1976,6 @@ val desktopAppModule = module {
 
             else -> throw Exception("CoreSDK cannot be instantiated with ${productType.uiText}")
         }
-
-        client
     }
 
     single<SoundEffectPlayer> {
