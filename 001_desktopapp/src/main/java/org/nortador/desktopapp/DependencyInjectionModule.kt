@@ -1788,7 +1788,7 @@ val desktopAppModule = module {
 
     single {
         DefaultAnalyticsLoggerImpl(
-            appName = "DesktopApp",
+            appName = APP_NAME,
             contextState = get(),
         )
     }
